@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's BuiltInRegistries (not the real class).
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+
+public final class BuiltInRegistries {
+    public static final Registry<Block> f_256975_ = new Registry<>();
+    public static final Registry<Item> f_257033_ = new Registry<>();
+
+    private BuiltInRegistries() {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's InteractionResult (not the real enum).
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS, CONSUME, PASS, FAIL;
+
+    public static InteractionResult m_19078_(boolean client) { return client ? SUCCESS : CONSUME; }
+}
