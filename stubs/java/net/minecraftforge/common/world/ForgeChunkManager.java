@@ -13,6 +13,7 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
 
 public final class ForgeChunkManager {
     private static final Map<String, LoadingValidationCallback> CALLBACKS = new HashMap<>();
@@ -32,29 +33,25 @@ public final class ForgeChunkManager {
         Map<BlockPos, Pair<LongSet, LongSet>> owners = tickets(level, modId);
         Pair<LongSet, LongSet> sets = owners.computeIfAbsent(owner.m_7949_(), ignored -> Pair.of(new LongOpenHashSet(), new LongOpenHashSet()));
         LongSet chunks = ticking ? sets.getSecond() : sets.getFirst();
-        long chunk = net.minecraft.world.level.ChunkPos.m_45589_(x, z);
+        long chunk = ChunkPos.m_45589_(x, z);
         boolean changed = add ? chunks.add(chunk) : chunks.remove(chunk);
         if (add) level.m_7726_().load(x, z);
         if (sets.getFirst().isEmpty() && sets.getSecond().isEmpty()) owners.remove(owner);
         return changed;
     }
 
-    /** Every chunk the mod forces in the level, ticking or not. */
-    public static LongSet forcedChunks(ServerLevel level, String modId) {
+    /** The chunks the mod forces in the level, ticking or not. */
+    public static LongSet forcedChunks(ServerLevel level, String modId, boolean ticking) {
         LongSet all = new LongOpenHashSet();
-        tickets(level, modId).values().forEach(sets -> {
-            all.addAll(sets.getFirst());
-            all.addAll(sets.getSecond());
-        });
+        tickets(level, modId).values().forEach(sets -> all.addAll(ticking ? sets.getSecond() : sets.getFirst()));
         return all;
     }
 
     public static void levelLoaded(ServerLevel level) {
         CALLBACKS.forEach((modId, callback) -> {
-            tickets(level, modId).values().forEach(sets -> {
-                sets.getFirst().forEach((long chunk) -> level.m_7726_().load((int) chunk, (int) (chunk >>> 32)));
-                sets.getSecond().forEach((long chunk) -> level.m_7726_().load((int) chunk, (int) (chunk >>> 32)));
-            });
+            for (boolean ticking : new boolean[] {false, true}) {
+                forcedChunks(level, modId, ticking).forEach((long chunk) -> level.m_7726_().load(ChunkPos.m_45592_(chunk), ChunkPos.m_45602_(chunk)));
+            }
             callback.validateTickets(level, new TicketHelper(tickets(level, modId)));
         });
     }
