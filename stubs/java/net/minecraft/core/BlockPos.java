@@ -7,7 +7,6 @@ import java.util.NoSuchElementException;
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     private static final int XZ_BITS = 26;
     private static final int Y_BITS = 12;
 

@@ -29,8 +29,6 @@ public enum Direction {
 
     public Direction m_122428_() { return m_122427_().m_122427_().m_122427_(); }
 
-    public Direction getOpposite() { return values()[ordinal() ^ 1]; }
-
     public Axis m_122434_() { return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z; }
 
     public enum Axis { X, Y, Z }

@@ -31,7 +31,6 @@ public class Entity {
     public double m_20189_() { return position.f_82481_; }
     public void m_6034_(double x, double y, double z) { position = new Vec3(x, y, z); }
     public void m_20256_(Vec3 motion) { deltaMovement = motion; }
-    public Vec3 getDeltaMovement() { return deltaMovement; }
     public double m_20238_(Vec3 point) { return position.m_82557_(point); }
     public double m_20275_(double x, double y, double z) { return position.m_82557_(new Vec3(x, y, z)); }
     public ChunkPos m_146902_() { return new ChunkPos(m_20183_()); }

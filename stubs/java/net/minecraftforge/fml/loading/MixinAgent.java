@@ -45,8 +45,10 @@ public final class MixinAgent {
                     defineGenerated(transformer, loader, name, result);
                     return result;
                 } catch (Throwable failure) {
+                    // The config is required: like the game, the class must not run unpatched. An exception
+                    // thrown here would be ignored by the JVM, so the class is made to fail to load instead.
                     failure.printStackTrace();
-                    throw failure;
+                    return new byte[] {0};
                 }
             }
         });
