@@ -24,6 +24,7 @@ import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BarrelBlock;
+import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -215,8 +216,9 @@ public class TransportItemsBetweenContainers {
         }
 
         public static TransportItemTarget tryCreatePossibleTarget(BlockEntity entity, Level level) {
-            return entity instanceof Container container
-                    ? new TransportItemTarget(entity.m_58899_(), container, entity, level.m_8055_(entity.m_58899_())) : null;
+            if (!(entity instanceof Container)) return null;
+            BlockPos pos = entity.m_58899_();
+            return new TransportItemTarget(pos, ChestBlock.container(level, pos), entity, level.m_8055_(pos));
         }
     }
 }
