@@ -32,6 +32,8 @@ import org.junit.jupiter.api.Test;
 
 class SortingTest {
     private static final BlockPos INPUT = new BlockPos(0, 64, 0);
+    /** The mod is loaded before any test here runs, so its tag reload listener is on the bus. */
+    private static final Object MOD_BUS = TestWorlds.MOD_BUS;
 
     private static ServerLevel levelWithInput(Item... items) {
         ServerLevel level = TestWorlds.flat(10);
