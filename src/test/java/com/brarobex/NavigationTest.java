@@ -59,14 +59,15 @@ class NavigationTest {
 
     private static ServerLevel ladderLevel() {
         ServerLevel level = TestWorlds.flat(8);
-        TestWorlds.fill(level, new BlockPos(2, 68, -2), new BlockPos(6, 68, 2), Blocks.STONE);
+        TestWorlds.fill(level, new BlockPos(0, 68, -2), new BlockPos(6, 68, 2), Blocks.STONE);
         BlockState ladder = Blocks.f_50155_.m_49966_().m_61124_(LadderBlock.f_54337_, Direction.WEST);
-        for (int y = 64; y <= 68; y++) level.m_7731_(new BlockPos(1, y, 0), ladder, 3);
+        for (int y = 64; y <= 67; y++) level.m_7731_(new BlockPos(1, y, 0), ladder, 3);
+        level.setBlock(new BlockPos(1, 68, 0), Blocks.OAK_TRAPDOOR);
         return level;
     }
 
     @Test
-    void withNoGroundRouteTheGolemClimbsALadderStepsOffAndWalksOn() {
+    void withNoGroundRouteTheGolemClimbsATrapdoorTopLadderAndGoesBackDown() {
         ServerLevel level = ladderLevel();
         CopperGolemEntity golem = TestWorlds.golem(level, -2.5, 64, 0.5);
         level.tick();
@@ -78,6 +79,14 @@ class NavigationTest {
 
         level.tick(200);
         assertEquals(target, golem.m_20183_());
+
+        BlockPos trapdoor = new BlockPos(1, 68, 0);
+        level.m_7731_(trapdoor, level.m_8055_(trapdoor).m_61124_(BlockStateProperties.OPEN, false), 3);
+        BlockPos below = new BlockPos(-2, 64, 0);
+        golem.m_21573_().m_26536_(golem.m_21573_().m_7864_(below, 0), 1.0);
+        level.tick(200);
+        assertEquals(below, golem.m_20183_());
+        assertTrue(level.m_8055_(trapdoor).m_61143_(BlockStateProperties.OPEN));
     }
 
     @Test

@@ -84,6 +84,7 @@ class WeatheringTest {
         level.m_7731_(leftPos, left, 3);
         level.m_7731_(leftPos.m_121945_(Direction.EAST), left.m_61124_(ChestBlock.f_51479_, ChestType.RIGHT), 3);
         TestWorlds.container(level, leftPos).add(new ItemStack(Items.IRON_INGOT, 5));
+        TestWorlds.container(level, leftPos).add(PotionUtils.setPotion(new ItemStack(Items.f_42736_, 1), Potions.f_43599_));
         BlockState door = ModBlocks.COPPER_DOOR.get().m_49966_();
         level.m_7731_(new BlockPos(2, 64, 2), door, 3);
         level.m_7731_(new BlockPos(2, 65, 2), door.m_61124_(BlockStateProperties.f_61401_, DoubleBlockHalf.UPPER), 3);
@@ -104,6 +105,7 @@ class WeatheringTest {
         assertEquals(exposedChest.m_152465_(left.m_61124_(ChestBlock.f_51479_, ChestType.RIGHT)),
                 level.m_8055_(leftPos.m_121945_(Direction.EAST)));
         assertEquals("5 iron_ingot", TestWorlds.container(level, leftPos).m_8020_(0).toString());
+        assertEquals(Potions.f_43599_, PotionUtils.m_43579_(TestWorlds.container(level, leftPos).m_8020_(1)));
         assertEquals(ModBlocks.EXPOSED_COPPER_DOOR.get(), level.m_8055_(new BlockPos(2, 64, 2)).m_60734_());
         assertEquals(DoubleBlockHalf.UPPER, level.m_8055_(new BlockPos(2, 65, 2)).m_61143_(BlockStateProperties.f_61401_));
         assertEquals(ModBlocks.EXPOSED_COPPER_DOOR.get(), level.m_8055_(new BlockPos(2, 65, 2)).m_60734_());

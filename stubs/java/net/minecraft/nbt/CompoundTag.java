@@ -15,6 +15,7 @@ public class CompoundTag implements Tag {
     public long m_128454_(String key) { return values.get(key) instanceof Long value ? value : 0L; }
     public int getInt(String key) { return values.get(key) instanceof Integer value ? value : 0; }
     public String getString(String key) { return values.get(key) instanceof String value ? value : ""; }
+    public CompoundTag getCompound(String key) { return values.get(key) instanceof CompoundTag value ? value : null; }
 
     /** The list under the key when its elements have the given type id (10 = compound), else an empty list. */
     public ListTag m_128437_(String key, int type) {

@@ -31,6 +31,7 @@ public final class ItemStack {
     public boolean m_204117_(TagKey<Item> key) { return m_41720_().tags.contains(key); }
     public Stream<TagKey<Item>> m_204131_() { return m_41720_().tags.stream(); }
     public CompoundTag getTag() { return tag; }
+    public ItemStack setTag(CompoundTag tag) { this.tag = tag; return this; }
     public CompoundTag getOrCreateTag() { return tag == null ? tag = new CompoundTag() : tag; }
 
     /** Splits off up to the given number of items. */

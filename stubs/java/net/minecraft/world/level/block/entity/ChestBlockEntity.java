@@ -37,6 +37,7 @@ public class ChestBlockEntity extends BlockEntity implements Container {
             entry.putInt("Slot", slot);
             entry.putString("id", BuiltInRegistries.f_257033_.m_7981_(items[slot].m_41720_()).toString());
             entry.putInt("Count", items[slot].m_41613_());
+            if (items[slot].getTag() != null) entry.m_128365_("tag", items[slot].getTag());
             list.add(entry);
         }
         tag.m_128365_("Items", list);
@@ -46,7 +47,7 @@ public class ChestBlockEntity extends BlockEntity implements Container {
         Arrays.fill(items, ItemStack.f_41583_);
         for (CompoundTag entry : tag.m_128437_("Items", 10)) {
             BuiltInRegistries.f_257033_.m_6612_(ResourceLocation.parse(entry.getString("id")))
-                    .ifPresent(item -> items[entry.getInt("Slot")] = new ItemStack(item, entry.getInt("Count")));
+                    .ifPresent(item -> items[entry.getInt("Slot")] = new ItemStack(item, entry.getInt("Count")).setTag(entry.getCompound("tag")));
         }
     }
 }
