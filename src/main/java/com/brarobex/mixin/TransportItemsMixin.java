@@ -209,7 +209,8 @@ public abstract class TransportItemsMixin {
             }
         }
         // The approach chosen here is kept for walking, so probing is not repeated on the next
-        // tick.
+        // tick; the previous trip's reservation is released first.
+        this.sortingPatch$releaseApproach(mob);
         this.sortingPatch$approach = choice == null ? null : choice.approach();
         if (this.sortingPatch$approach != null) this.sortingPatch$reserveApproach(mob, this.sortingPatch$approach);
         cir.setReturnValue(choice == null ? Optional.empty() : Optional.of(choice.target()));
