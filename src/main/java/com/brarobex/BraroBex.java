@@ -1,6 +1,5 @@
 package com.brarobex;
 
-import com.github.smallinger.copperagebackport.block.WeatheringCopperLightningRodBlock;
 import com.github.smallinger.copperagebackport.entity.CopperGolemEntity;
 import com.github.smallinger.copperagebackport.registry.ModBlocks;
 import com.mojang.logging.LogUtils;
@@ -68,7 +67,7 @@ public final class BraroBex {
 	}
 
 	private void sortingPatch$onLevelTick(TickEvent.LevelTickEvent event) {
-		if (event.phase == TickEvent.Phase.END && event.level instanceof net.minecraft.server.level.ServerLevel level) {
+		if (event.phase == TickEvent.Phase.END && event.level instanceof ServerLevel level) {
 			SortingChunkTickets.maintain(level);
 		}
 	}
@@ -208,8 +207,7 @@ public final class BraroBex {
 		// The vanilla lightning rod has no vanilla successor, so it maps to the exposed rod from
 		// the backport.
 		if (currentBlock == Blocks.f_152587_) {
-			return Optional.of(((WeatheringCopperLightningRodBlock) ModBlocks.EXPOSED_LIGHTNING_ROD.get())
-					.m_152465_(current));
+			return Optional.of(ModBlocks.EXPOSED_LIGHTNING_ROD.get().m_152465_(current));
 		}
 		if (!(currentBlock instanceof WeatheringCopper)) {
 			return Optional.empty();

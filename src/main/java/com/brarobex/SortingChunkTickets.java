@@ -140,7 +140,7 @@ public final class SortingChunkTickets {
      * exactly the ticket that was added; the final true asks for ticking.
      */
     private static void force(ServerLevel level, BlockPos owner, long packed, boolean add) {
-        ForgeChunkManager.forceChunk(level, "brarobex", owner,
+        ForgeChunkManager.forceChunk(level, BraroBex.MOD_ID, owner,
                 ChunkPos.m_45592_(packed), ChunkPos.m_45602_(packed), add, true);
     }
 

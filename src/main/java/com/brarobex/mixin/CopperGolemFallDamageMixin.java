@@ -16,7 +16,7 @@ public abstract class CopperGolemFallDamageMixin {
     private void sortingPatch$preventCopperGolemFallDamage(
             float distance, float multiplier, DamageSource source, CallbackInfoReturnable<Boolean> cir) {
         // Applies only to copper golems; other living entities keep normal fall damage.
-        if ((LivingEntity) (Object) this instanceof CopperGolemEntity golem) {
+        if ((Object) this instanceof CopperGolemEntity golem) {
             // Resetting the fall distance stops it from accumulating, and returning false reports
             // that no damage was taken.
             golem.f_19789_ = 0.0F;
