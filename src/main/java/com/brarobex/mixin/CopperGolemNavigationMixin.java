@@ -229,8 +229,7 @@ public abstract class CopperGolemNavigationMixin extends GroundPathNavigation im
             this.f_26494_.m_6034_(exit.m_123341_() + 0.5, exit.m_123342_(), exit.m_123343_() + 0.5);
             this.f_26494_.m_20256_(Vec3.f_82478_);
             this.f_26494_.f_19789_ = 0.0F;
-            final int accuracy = this.sortingPatch$accuracy;
-            final Path continuation = sortingPatch$createGroundProbe(destination, accuracy);
+            final Path continuation = sortingPatch$createGroundProbe(destination, this.sortingPatch$accuracy);
             if (continuation != null && continuation.m_77403_()) {
                 this.sortingPatch$clearLadderStage();
                 this.m_26536_(continuation, this.f_26497_);
@@ -346,10 +345,8 @@ public abstract class CopperGolemNavigationMixin extends GroundPathNavigation im
         }
 
         // Append the ladder column from the entry height to the exit height.
-        final int start = entryY;
-        final int end = exitY;
         final int step = descending ? -1 : 1;
-        for (int y = start; descending ? y >= end : y <= end; y += step) {
+        for (int y = entryY; descending ? y >= exitY : y <= exitY; y += step) {
             final Node node = new Node(column.bottom().m_123341_(), y, column.bottom().m_123343_());
             // The approach route may already end on the first ladder node. Skipping an equal last
             // node avoids a duplicate.
@@ -477,7 +474,6 @@ public abstract class CopperGolemNavigationMixin extends GroundPathNavigation im
                         continue;
                     }
                     final BlockPos ladderBottom = new BlockPos(x, bottom, z);
-                    final boolean descending = target.m_123342_() < origin.m_123342_();
                     final BlockPos exit = sortingPatch$findUsableExit(ladderBottom, top, target);
                     if (exit == null) {
                         continue;
