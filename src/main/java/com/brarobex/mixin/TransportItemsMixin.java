@@ -13,8 +13,13 @@ import com.github.smallinger.copperagebackport.entity.ai.behavior.TransportItems
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
+import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.function.Predicate;
 
@@ -22,6 +27,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.behavior.BehaviorUtils;
@@ -66,13 +72,13 @@ public abstract class TransportItemsMixin {
     @Unique
     private static final List<BlockPos> SORTING_PATCH_REACH_OFFSETS = sortingPatch$createReachOffsets();
     @Unique
-    private static final java.util.Map<ServerLevel, java.util.Map<Long, SortingPatchBalanceState>> SORTING_PATCH_BALANCE_STATE = new WeakHashMap<>();
+    private static final Map<ServerLevel, Map<Long, SortingPatchBalanceState>> SORTING_PATCH_BALANCE_STATE = new WeakHashMap<>();
     @Unique
-    private static final java.util.Map<Level, java.util.Map<Long, SortingPatchApproachReservation>> SORTING_PATCH_APPROACH_RESERVATIONS = new WeakHashMap<>();
+    private static final Map<Level, Map<Long, SortingPatchApproachReservation>> SORTING_PATCH_APPROACH_RESERVATIONS = new WeakHashMap<>();
     @Unique
-    private final java.util.Map<Long, Long> sortingPatch$blockedApproaches = new java.util.HashMap<>();
+    private final Map<Long, Long> sortingPatch$blockedApproaches = new HashMap<>();
     @Unique
-    private final java.util.Map<String, Long> sortingPatch$decisionLogs = new java.util.HashMap<>();
+    private final Map<String, Long> sortingPatch$decisionLogs = new HashMap<>();
 
     @Shadow
     private Predicate<BlockState> sourceBlockType;
@@ -254,8 +260,8 @@ public abstract class TransportItemsMixin {
     private void sortingPatch$rebalanceNetwork(ServerLevel level, SortingMemory memory) {
         BlockPos input = memory.sortingPatch$getInput();
         if (input == null) return;
-        java.util.Map<Long, SortingPatchBalanceState> levelState =
-                SORTING_PATCH_BALANCE_STATE.computeIfAbsent(level, ignored -> new java.util.HashMap<>());
+        Map<Long, SortingPatchBalanceState> levelState =
+                SORTING_PATCH_BALANCE_STATE.computeIfAbsent(level, ignored -> new HashMap<>());
         long now = level.m_46467_();
         // Stale balance entries are pruned only when the table is large and on every 200th tick,
         // to keep the scan rare; entries idle over 1200 ticks are dropped.
@@ -275,7 +281,7 @@ public abstract class TransportItemsMixin {
         );
         if (network.isEmpty()) return;
 
-        java.util.Map<Long, TransportItemsBetweenContainers.TransportItemTarget> logicalChests = new java.util.HashMap<>();
+        Map<Long, TransportItemsBetweenContainers.TransportItemTarget> logicalChests = new HashMap<>();
         for (BlockEntity entity : this.sortingPatch$containers(level, input)) {
             TransportItemsBetweenContainers.TransportItemTarget possible =
                     TransportItemsBetweenContainers.TransportItemTarget.tryCreatePossibleTarget(entity, level);
@@ -284,8 +290,8 @@ public abstract class TransportItemsMixin {
         }
         List<TransportItemsBetweenContainers.TransportItemTarget> destinations = new ArrayList<>(logicalChests.values());
 
-        java.util.Set<BlockPos> desiredDestinations = new java.util.HashSet<>();
-        java.util.Set<Long> desiredPositions = new java.util.HashSet<>();
+        Set<BlockPos> desiredDestinations = new HashSet<>();
+        Set<Long> desiredPositions = new HashSet<>();
         for (TransportItemsBetweenContainers.TransportItemTarget destination : destinations) {
             BlockPos canonical = sortingPatch$canonical(destination);
             desiredDestinations.add(canonical);
@@ -462,7 +468,7 @@ public abstract class TransportItemsMixin {
     }
 
     @Unique
-    private boolean sortingPatch$hasAvailableItem(ServerLevel level, SortingMemory memory, net.minecraft.world.Container input) {
+    private boolean sortingPatch$hasAvailableItem(ServerLevel level, SortingMemory memory, Container input) {
         List<ItemStack> checked = new ArrayList<>();
         for (int slot = 0; slot < input.m_6643_(); slot++) {
             ItemStack stack = input.m_8020_(slot);
@@ -492,14 +498,14 @@ public abstract class TransportItemsMixin {
         return false;
     }
 
-@Inject(
+    @Inject(
         method = "matchesLeavingItemsRequirement",
         at = @At("RETURN"),
         cancellable = true
     )
     private static void sortingPatch$allowSmartDeposit(
             PathfinderMob mob,
-            net.minecraft.world.Container container,
+            Container container,
             CallbackInfoReturnable<Boolean> cir
     ) {
         // Only widens the original test; a true result is never overridden.
@@ -669,7 +675,7 @@ public abstract class TransportItemsMixin {
     }
 
     @Inject(method = "pickUpItems", at = @At("HEAD"), cancellable = true)
-    private void sortingPatch$pickup(PathfinderMob mob, net.minecraft.world.Container container, CallbackInfo ci) {
+    private void sortingPatch$pickup(PathfinderMob mob, Container container, CallbackInfo ci) {
         if (!(mob instanceof SortingMemory memory) || !(mob.m_9236_() instanceof ServerLevel level)) return;
         ItemStack selected = ItemStack.f_41583_;
         for (int slot = 0; slot < container.m_6643_(); slot++) {
@@ -701,7 +707,7 @@ public abstract class TransportItemsMixin {
     }
 
     @Inject(method = "putDownItem", at = @At("HEAD"), cancellable = true)
-    private void sortingPatch$stackBeforeEmpty(PathfinderMob mob, net.minecraft.world.Container container, CallbackInfo ci) {
+    private void sortingPatch$stackBeforeEmpty(PathfinderMob mob, Container container, CallbackInfo ci) {
         if (!(mob instanceof CopperGolemEntity) || !(mob.m_9236_() instanceof ServerLevel level)) return;
         // Works on a copy; the held stack is replaced by whatever remains at the end.
         ItemStack remainder = mob.m_21205_().m_41777_();
@@ -796,7 +802,7 @@ public abstract class TransportItemsMixin {
     }
 
     @Unique
-    private static int sortingPatch$availableCapacity(net.minecraft.world.Container container, ItemStack carried) {
+    private static int sortingPatch$availableCapacity(Container container, ItemStack carried) {
         int capacity = 0;
         for (int slot = 0; slot < container.m_6643_(); slot++) {
             if (!container.m_7013_(slot, carried)) continue;
@@ -815,7 +821,7 @@ public abstract class TransportItemsMixin {
 
     @Unique
     private static SortingPatchInventoryMatch sortingPatch$inspectInventory(
-            net.minecraft.world.Container container,
+            Container container,
             ItemStack carried
     ) {
         int capacity = 0;
@@ -908,7 +914,7 @@ public abstract class TransportItemsMixin {
         // Set once any reachable approach was refused by a block or reservation; callers treat
         // that as "wait" rather than "unreachable", so it must survive past later failures.
         boolean temporarilyUnavailable = false;
-        java.util.Set<Long> groundReachable = new java.util.HashSet<>();
+        Set<Long> groundReachable = new HashSet<>();
         if (mob.m_21573_() instanceof SortingNavigationAccess access) {
             for (SortingPatchApproachCandidate scored : candidates) {
                 BlockPos candidate = scored.pos();
@@ -925,6 +931,8 @@ public abstract class TransportItemsMixin {
             }
             for (SortingPatchApproachCandidate scored : candidates) {
                 BlockPos candidate = scored.pos();
+                // The ladder pass skips positions the ground pass already proved walkable, so such a
+                // spot is never re-probed by ladder only because it was reserved or blocked.
                 if (groundReachable.contains(candidate.m_121878_())) continue;
                 Path path = access.sortingPatch$createLadderProbe(candidate, 0);
                 if (path == null || !path.m_77403_()) continue;
@@ -940,8 +948,6 @@ public abstract class TransportItemsMixin {
             return new SortingPatchApproachProbe(null, temporarilyUnavailable);
         }
         for (SortingPatchApproachCandidate scored : candidates) {
-            // The ladder pass skips positions the ground pass already proved walkable, so such a
-            // spot is never re-probed by ladder only because it was reserved or blocked.
             BlockPos candidate = scored.pos();
             Path path = mob.m_21573_().m_7864_(candidate, 0);
             if (path == null || !path.m_77403_()) continue;
@@ -995,8 +1001,8 @@ public abstract class TransportItemsMixin {
             if (blockedUntil > now) return false;
             this.sortingPatch$blockedApproaches.remove(candidate.m_121878_());
         }
-        java.util.Map<Long, SortingPatchApproachReservation> reservations =
-                SORTING_PATCH_APPROACH_RESERVATIONS.computeIfAbsent(mob.m_9236_(), ignored -> new java.util.HashMap<>());
+        Map<Long, SortingPatchApproachReservation> reservations =
+                SORTING_PATCH_APPROACH_RESERVATIONS.computeIfAbsent(mob.m_9236_(), ignored -> new HashMap<>());
         if (reservations.size() > 128 && now % 100L == 0L) {
             reservations.entrySet().removeIf(entry -> entry.getValue().expires() <= now);
         }
@@ -1013,7 +1019,7 @@ public abstract class TransportItemsMixin {
     private boolean sortingPatch$reserveApproach(PathfinderMob mob, BlockPos candidate) {
         if (!this.sortingPatch$approachAvailable(mob, candidate)) return false;
         SORTING_PATCH_APPROACH_RESERVATIONS
-                .computeIfAbsent(mob.m_9236_(), ignored -> new java.util.HashMap<>())
+                .computeIfAbsent(mob.m_9236_(), ignored -> new HashMap<>())
                 .put(
                         candidate.m_121878_(),
                         new SortingPatchApproachReservation(mob.m_20148_(), mob.m_9236_().m_46467_() + 40L)
@@ -1024,7 +1030,7 @@ public abstract class TransportItemsMixin {
     @Unique
     private void sortingPatch$releaseApproach(PathfinderMob mob) {
         if (this.sortingPatch$approach == null) return;
-        java.util.Map<Long, SortingPatchApproachReservation> reservations =
+        Map<Long, SortingPatchApproachReservation> reservations =
                 SORTING_PATCH_APPROACH_RESERVATIONS.get(mob.m_9236_());
         if (reservations == null) return;
         SortingPatchApproachReservation reservation = reservations.get(this.sortingPatch$approach.m_121878_());
@@ -1069,5 +1075,5 @@ public abstract class TransportItemsMixin {
     private record SortingPatchBalanceState(long tick) {}
 
     @Unique
-    private record SortingPatchApproachReservation(java.util.UUID owner, long expires) {}
+    private record SortingPatchApproachReservation(UUID owner, long expires) {}
 }
